@@ -241,7 +241,7 @@ public class MetaldetectActivity extends BaseActivity {
 
 		// Only a warning is shown, and creation continues without the sensor.
 		if (magnetic == null) {// 该手机不存在磁场感应器
-			Toast.makeText(this, STRING[7], Toast.LENGTH_LONG).show();
+			Toast.makeText(mHostActivity, STRING[7], Toast.LENGTH_LONG).show();
 		}
 	}
 
