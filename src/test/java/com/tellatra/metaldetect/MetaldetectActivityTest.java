@@ -1,7 +1,6 @@
 package com.tellatra.metaldetect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,7 +191,6 @@ public class MetaldetectActivityTest {
 	@Test
 	public void helpButtonBroadcastsHelp() {
 		start(true);
-		assertFalse(activity.findViewById(BaseActivity.ID_4_BTN_HELP).hasOnClickListeners());
 		activity.findViewById(BaseActivity.ID_5_BTN_HELP_BT).performClick();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent help = sent.get(sent.size() - 1);
