@@ -203,7 +203,9 @@ public class MetaldetectActivity extends BaseActivity {
 				String mp3FilePath = soundFilePathPrefix + "warning.mp3";
 				// When hosted, the sound is read from <filesDir>/metaldetect/res/raw/warning.mp3.
 				// When standalone, it comes from the packaged raw resource named warning.
-				mPlayer.setDataSource(new FileInputStream(new File(mp3FilePath)).getFD());
+				FileInputStream mp3Stream = new FileInputStream(new File(mp3FilePath));
+				mPlayer.setDataSource(mp3Stream.getFD());
+				mp3Stream.close();
 			}else{
 				Uri uri = Uri.parse("android.resource://" + mHostActivity.getPackageName() + "/" + ResourceIdHelper.getResourceId(mHostActivity, "raw", "warning"));
 				mPlayer.setDataSource(mHostActivity, uri);
