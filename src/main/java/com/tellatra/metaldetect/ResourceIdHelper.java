@@ -15,11 +15,11 @@ public class ResourceIdHelper {
 		try {
 			// Nested classes such as R.string load by binary name, so '$' joins them:
 			// package.R$string.
-			String archivePath = context.getPackageName() + ".R$" + resourceTypeName;
-			Class resourcesClass = Class.forName(archivePath);
-			Field fidExample = resourcesClass.getField(resourceIdentifier);
+			String resourceClassName = context.getPackageName() + ".R$" + resourceTypeName;
+			Class resourcesClass = Class.forName(resourceClassName);
+			Field resourceField = resourcesClass.getField(resourceIdentifier);
 			// Static field, so the argument is ignored.
-			resourceId = fidExample.getInt(resourcesClass);
+			resourceId = resourceField.getInt(resourcesClass);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
