@@ -265,9 +265,10 @@ public abstract class BaseActivity extends Activity {
 		helpBt.setLayoutParams(helpBtLp);
 		helpBt.setOnClickListener(mTitleBarOnClickListener);
 		
-		// -1 is MATCH_PARENT. With right gravity, the second separator, share, feedback and help
-		// icons sit against the right edge.
-		LinearLayout.LayoutParams lpBtnContainer = new LinearLayout.LayoutParams(-1, -1);
+		// With right gravity, the second separator, share, feedback and help icons sit against the
+		// right edge.
+		LinearLayout.LayoutParams lpBtnContainer = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout btnContainer = new LinearLayout(mHostActivity);//标题栏右侧按钮容器
 		btnContainer.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 		btnContainer.setLayoutParams(lpBtnContainer);

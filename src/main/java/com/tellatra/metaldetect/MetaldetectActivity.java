@@ -125,17 +125,19 @@ public class MetaldetectActivity extends BaseActivity {
 			height = getWindowManager().getDefaultDisplay().getHeight();
 		}
 		layout = new RelativeLayout(mHostActivity);
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-		layout.setBackgroundColor(0xFFFFFFFF);
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		layout.setBackgroundColor(Color.WHITE);
 
 		bgImg = new ImageView(mHostActivity);
 		bgImg.setId(ID_BG);
 		bgImg.setImageDrawable(decodeBitmap(mHostActivity,mStartFromToolbox,"bg.png"));
-		bgImg.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		bgImg.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Offsets scale from an 800-pixel-tall reference. The background takes 560/800 of the
 		// height from the bottom, and the state text sits at 586/800, just above it. On a
 		// 1280-tall screen these are 896 and 937 px.
-		RelativeLayout.LayoutParams bgLp = new RelativeLayout.LayoutParams(-2,
+		RelativeLayout.LayoutParams bgLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				height * 560 / 800);
 		bgLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bgLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -143,14 +145,15 @@ public class MetaldetectActivity extends BaseActivity {
 
 		utText = new TextView(mHostActivity);
 		utText.setId(ID_UTTEXT);
-		utText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		utText.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Shown until the first sensor reading replaces it.
 		utText.setText("135");
 		utText.setTextSize(25);
 		utText.setTextColor(Color.rgb(43, 174, 5));
 		utText.getPaint().setFakeBoldText(true);
 		RelativeLayout.LayoutParams utTextLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		utTextLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		utTextLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		utTextLp.bottomMargin = height * 12 / 800;
@@ -158,16 +161,18 @@ public class MetaldetectActivity extends BaseActivity {
 
 		lightImg = new ImageView(mHostActivity);
 		lightImg.setImageDrawable(decodeBitmap(mHostActivity,mStartFromToolbox,"green.png"));
-		lightImg.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		lightImg.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams lightLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lightLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lightLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lightLp.bottomMargin = height * 68 / 800;
 		layout.addView(lightImg, lightLp);
 
 		stateText = new TextView(mHostActivity);
-		stateText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		stateText.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// STRING is already filled here because getContentView builds the title bar, which calls
 		// getStringArray, before this body.
 		stateText.setText(STRING[5]);
@@ -179,7 +184,7 @@ public class MetaldetectActivity extends BaseActivity {
 		stateText.setTextColor(Color.rgb(64, 64, 64));
 		stateText.getPaint().setFakeBoldText(true);
 		RelativeLayout.LayoutParams stateTextLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		stateTextLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		stateTextLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		stateTextLp.bottomMargin = height * 586 / 800;
